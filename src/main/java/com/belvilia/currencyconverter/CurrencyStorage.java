@@ -31,7 +31,7 @@ public class CurrencyStorage {
     /**
      * Lookup keys take the form base+counter+"=X", e.g. "EURGBP=X". When both directions are
      * stored, the newer one wins. Failing that, it crosses through USD: with EURUSD=1.1 and
-     * GBPUSD=1.25, GBP to EUR gives 1.1/1.25 = 0.88. Returns null when no route exists.
+     * GBPUSD=1.25, GBP to EUR gives 1.25/1.1 = 1.136. Returns null when no route exists.
      */
     public Double getRate(String baseCurrency, String counterCurrency) {
         CurrencyRate baseCounterRate = currencyRateMap.get(baseCurrency + counterCurrency + "=X");
@@ -52,8 +52,8 @@ public class CurrencyStorage {
         } else {
             CurrencyRate counterToUSD = currencyRateMap.get(counterCurrency + "USD=X");
             CurrencyRate baseToUSD = currencyRateMap.get(baseCurrency + "USD=X");
-            if (counterToUSD != null && baseToUSD != null && baseToUSD.rate != 0) {
-                return counterToUSD.rate / baseToUSD.rate;
+            if (counterToUSD != null && baseToUSD != null && counterToUSD.rate != 0) {
+                return baseToUSD.rate / counterToUSD.rate;
             }
         }
         return null;

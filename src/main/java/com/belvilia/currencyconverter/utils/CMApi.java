@@ -29,6 +29,14 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 public class CMApi {
+    /**
+     * The hosts that the chart, quote and news calls go to; the start and the tests point them at
+     * the market stand-in in stubs/.
+     */
+    public static String chartHost = "https://query2.finance.yahoo.com";
+    public static String quoteHost = "https://query1.finance.yahoo.com";
+    public static String newsHost = "https://www.google.com";
+
     /* ---------------------------------------------------------------------------------------------
      * CHART
      * ---------------------------------------------------------------------------------------------
@@ -38,7 +46,7 @@ public class CMApi {
             return;
 
         OkHttpClient client = new OkHttpClient();
-        String url = String.format("https://query2.finance.yahoo.com/v7/finance/chart/%s?range=%s&interval=%s&indicators=quote&includeTimestamps=true&includePrePost=false&corsDomain=finance.yahoo.com", symbol, range, interval);
+        String url = String.format("%s/v7/finance/chart/%s?range=%s&interval=%s&indicators=quote&includeTimestamps=true&includePrePost=false&corsDomain=finance.yahoo.com", chartHost, symbol, range, interval);
 
         Request.Builder builder = new Request.Builder();
         builder.url(url);
@@ -120,8 +128,8 @@ public class CMApi {
     public static void updateRates(String[] symbols, final OnCompletedCallback callback) {
         // Symbols are joined with an encoded comma, so {"EURUSD=X", "GBP=X"} becomes
         // "EURUSD=X%2CGBP=X".
-        String url = String.format("https://query1.finance.yahoo.com/v7/finance/quote?formatted=false&crumb=YOUR_CRUMB&lang=en-US&region=US&symbols=%s&fields=regularMarketPrice&corsDomain=finance.yahoo.com",
-                TextUtils.join("%2C", symbols));
+        String url = String.format("%s/v7/finance/quote?formatted=false&crumb=YOUR_CRUMB&lang=en-US&region=US&symbols=%s&fields=regularMarketPrice&corsDomain=finance.yahoo.com",
+                quoteHost, TextUtils.join("%2C", symbols));
 
         OkHttpClient client = new OkHttpClient();
         Request.Builder builder = new Request.Builder();
@@ -169,10 +177,10 @@ public class CMApi {
      * ---------------------------------------------------------------------------------------------
      */
     public static void getNews(String searchTerm, int page, final NewsFragment.OnLoadNewsCompletionCallback callback) {
-        String hostname = "www.google.com";
+        String hostname = newsHost;
         String langCode = "en";
         // Ten results per page, so page 2 requests start=20.
-        String url = String.format("https://%s/search?q=%s&tbm=nws&hl=%s&start=%d", hostname, searchTerm, langCode, 10 * page);
+        String url = String.format("%s/search?q=%s&tbm=nws&hl=%s&start=%d", hostname, searchTerm, langCode, 10 * page);
         OkHttpClient client = new OkHttpClient();
         Request.Builder builder = new Request.Builder();
         builder.url(url.toString());

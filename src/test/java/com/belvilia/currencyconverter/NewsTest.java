@@ -1,0 +1,39 @@
+package com.belvilia.currencyconverter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvilia.currencyconverter.fragment.NewsFragment;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+public class NewsTest extends AppTestBase {
+
+    @Test
+    public void newsListsThePairPagesOnAndOpensArticles() throws Exception {
+        final MainActivity activity = startApp();
+        ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(2).performClick();
+        waitFor(() -> fragment(activity, NewsFragment.class) != null
+                && fragment(activity, NewsFragment.class).getListView().getChildCount() > 0);
+        final ListView list = fragment(activity, NewsFragment.class).getListView();
+        assertEquals(10, list.getAdapter().getCount());
+        assertEquals("EUR rises as euro zone inflation cools", ((TextView) list.getChildAt(0).findViewById(R.id.newTitle)).getText().toString());
+
+        // The user's scroll comes to a stop.
+        AbsListView.OnScrollListener scrollListener = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scrollListener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> list.getAdapter().getCount() == 15);
+
+        list.getChildAt(0).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://news.example.com/markets/eur-inflation", intent.getDataString());
+    }
+}
