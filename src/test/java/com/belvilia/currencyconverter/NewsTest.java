@@ -19,21 +19,23 @@ public class NewsTest extends AppTestBase {
     @Test
     public void newsListsThePairPagesOnAndOpensArticles() throws Exception {
         final MainActivity activity = startApp();
+        // The tab reads the pair when it first starts, after it has changed.
+        searchCurrency(activity, R.id.fromCard, "GBP").performClick();
         ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(2).performClick();
         waitFor(() -> fragment(activity, NewsFragment.class) != null
                 && fragment(activity, NewsFragment.class).getListView().getChildCount() > 0);
         final ListView list = fragment(activity, NewsFragment.class).getListView();
         assertEquals(10, list.getAdapter().getCount());
-        assertEquals("EUR rises as euro zone inflation cools", ((TextView) list.getChildAt(0).findViewById(R.id.newTitle)).getText().toString());
+        assertEquals("USD steady ahead of payrolls report", ((TextView) list.getChildAt(0).findViewById(R.id.newTitle)).getText().toString());
 
         // The user's scroll comes to a stop.
         AbsListView.OnScrollListener scrollListener = ReflectionHelpers.getField(list, "mOnScrollListener");
         scrollListener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor(() -> list.getAdapter().getCount() == 15);
+        waitFor(() -> list.getAdapter().getCount() == 11);
 
         list.getChildAt(0).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("https://news.example.com/markets/eur-inflation", intent.getDataString());
+        assertEquals("https://news.example.com/markets/usd-payrolls", intent.getDataString());
     }
 }
