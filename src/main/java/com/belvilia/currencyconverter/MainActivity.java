@@ -82,35 +82,12 @@ public class MainActivity extends AppCompatActivity {
 
         InterstitialAdManager.shared().initialize(this, getString(R.string.interstitial_ad_unit_id));
 
-        fromCurrencyCard = new CurrencyCard(this);
-        showCard(R.id.fromCard, fromCurrencyCard).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                selectCurrency(true);
-            }
-        });
-        fromCurrencyCard.setCurrency(fromCurrencyModel);
-
-        toCurrencyCard = new CurrencyCard(this);
-        showCard(R.id.toCard, toCurrencyCard).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                selectCurrency(false);
-            }
-        });
-        toCurrencyCard.setCurrency(toCurrencyModel);
+        fromCurrencyCard = showCurrencyCard(R.id.fromCard, true, fromCurrencyModel);
+        toCurrencyCard = showCurrencyCard(R.id.toCard, false, toCurrencyModel);
 
         currencyInputCard = new CurrencyInputCard(this);
         showCard(R.id.inputCard, currencyInputCard);
-        currencyInputCard.fromAmountText.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        currencyInputCard.fromAmountText.addTextChangedListener(new AfterTextChangedWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 updateResult();
@@ -189,6 +166,18 @@ public class MainActivity extends AppCompatActivity {
         return cardView;
     }
 
+    private CurrencyCard showCurrencyCard(int cardViewId, final boolean isFrom, CurrencyModel currencyModel) {
+        CurrencyCard currencyCard = new CurrencyCard(this);
+        showCard(cardViewId, currencyCard).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                selectCurrency(isFrom);
+            }
+        });
+        currencyCard.setCurrency(currencyModel);
+        return currencyCard;
+    }
+
     private void loadCurrencies() {
         try {
             JSONArray jsonArray = new JSONArray(Reader.readRawString(getResources(), R.raw.currencies));
@@ -216,15 +205,7 @@ public class MainActivity extends AppCompatActivity {
                 setCurrency(isFrom, adapter.getItem(position));
             }
         });
-        ((EditText) view.findViewById(R.id.searchEditText)).addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        ((EditText) view.findViewById(R.id.searchEditText)).addTextChangedListener(new AfterTextChangedWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 adapter.clear();
@@ -294,6 +275,19 @@ public class MainActivity extends AppCompatActivity {
             currencyResultCard.setResult(-1);
         } else {
             currencyResultCard.setResult(getConvertValue() * rate);
+        }
+    }
+
+    /**
+     * A TextWatcher for what needs only the changed text.
+     */
+    private abstract static class AfterTextChangedWatcher implements TextWatcher {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
     }
 }

@@ -19,7 +19,6 @@ public class CardViewNative extends FrameLayout {
     }
 
     public void setCard(Card card) {
-        removeAllViews();
         View innerView = LayoutInflater.from(getContext()).inflate(card.getInnerLayout(), this, false);
         addView(innerView);
         card.setupInnerViewElements(this, innerView);
