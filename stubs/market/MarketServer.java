@@ -115,7 +115,7 @@ public class MarketServer {
             String separator = i > 0 ? "," : "";
             opens.append(separator).append(close);
             // A small deterministic swing around the pair's rate.
-            close = price * (1 + 0.02 * Math.sin(i * 0.3));
+            close = price * (1 + 0.02 * Math.sin(i * 6.0 / count));
             times.append(separator).append(now - (count - 1 - i) * interval);
             closes.append(separator).append(close);
         }
