@@ -9,7 +9,6 @@ public class LimitLine {
     private final float limit;
     private final String label;
     private float lineWidth = 1f;
-    private float textSize = 10f;
     private float[] dashIntervals;
     private float dashPhase;
 
@@ -50,11 +49,9 @@ public class LimitLine {
         return dashPhase;
     }
 
+    /**
+     * The plain LineChart writes every label at its own 10sp.
+     */
     public void setTextSize(float textSize) {
-        this.textSize = textSize;
-    }
-
-    public float getTextSize() {
-        return textSize;
     }
 }
