@@ -3,12 +3,17 @@ package market;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -20,10 +25,13 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the market and news servers that CMApi calls, which can't be reached from here: an
  * HTTP server on 127.0.0.1 answering quotes, charts and news searches in the shapes CMApi reads,
- * computed from the rate table rates.txt and the articles in news.txt beside it.
+ * computed from the rate table rates.txt and the articles in news.txt beside it, and the favicons
+ * that NewsAdapter shows.
  * By itself: java -cp target/classes market.MarketServer [port]
  */
 public class MarketServer {
@@ -48,6 +56,7 @@ public class MarketServer {
         server.createContext("/v7/finance/quote", this::quote);
         server.createContext("/v7/finance/chart/", this::chart);
         server.createContext("/search", this::news);
+        server.createContext("/s2/favicons", this::favicon);
         server.start();
     }
 
@@ -169,6 +178,19 @@ public class MarketServer {
         send(exchange, 200, "text/html; charset=utf-8", html.append("</body></html>").toString());
     }
 
+    /** A plain square PNG whose colour follows the host of the URL in domain. */
+    private void favicon(HttpExchange exchange) throws IOException {
+        int hash = String.valueOf(URI.create(params(exchange).getOrDefault("domain", "")).getHost()).hashCode();
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = image.getGraphics();
+        // The hash's low byte picks the hue and one more bit a darker or lighter shade.
+        graphics.setColor(Color.getHSBColor((hash & 0xff) / 256f, 0.7f, (hash & 0x200) == 0 ? 0.55f : 0.85f));
+        graphics.fillRect(0, 0, 16, 16);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        send(exchange, 200, "image/png", png.toByteArray());
+    }
+
     private static Map<String, String> params(HttpExchange exchange) {
         Map<String, String> params = new HashMap<>();
         String query = exchange.getRequestURI().getRawQuery();
@@ -182,7 +204,10 @@ public class MarketServer {
     }
 
     private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

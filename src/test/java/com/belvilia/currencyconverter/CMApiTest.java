@@ -60,7 +60,7 @@ public class CMApiTest extends AppTestBase {
         List<NewModel> first = news("EUR USD", 0);
         assertEquals(10, first.size());
         assertEquals("EUR rises as euro zone inflation cools", first.get(0).title);
-        assertEquals("https://news.example.com/markets/eur-inflation", first.get(0).url);
+        assertEquals("https://marketwire.example.com/markets/eur-inflation", first.get(0).url);
         assertEquals("Market Wire - 2 hours ago", first.get(0).metaString);
 
         List<NewModel> next = news("EUR USD", 1);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,8 @@ public class NewsTest extends AppTestBase {
         final ListView list = fragment(activity, NewsFragment.class).getListView();
         assertEquals(10, list.getAdapter().getCount());
         assertEquals("USD steady ahead of payrolls report", ((TextView) list.getChildAt(0).findViewById(R.id.newTitle)).getText().toString());
+        final ImageView sourceIcon = list.getChildAt(0).findViewById(R.id.sourceIconImageView);
+        waitFor(() -> sourceIcon.getDrawable() != null);
 
         // The user's scroll comes to a stop.
         AbsListView.OnScrollListener scrollListener = ReflectionHelpers.getField(list, "mOnScrollListener");
@@ -36,6 +39,6 @@ public class NewsTest extends AppTestBase {
         list.getChildAt(0).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("https://news.example.com/markets/usd-payrolls", intent.getDataString());
+        assertEquals("https://dailyfxdesk.example.com/markets/usd-payrolls", intent.getDataString());
     }
 }

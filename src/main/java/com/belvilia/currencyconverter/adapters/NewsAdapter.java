@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.belvilia.currencyconverter.R;
 import com.belvilia.currencyconverter.model.NewModel;
+import com.belvilia.currencyconverter.utils.CMApi;
 import com.belvilia.currencyconverter.utils.InterstitialAdManager;
 import com.squareup.picasso.Picasso;
 import com.thefinestartist.finestwebview.FinestWebView;
@@ -45,8 +46,8 @@ public class NewsAdapter extends ArrayAdapter<NewModel> {
         viewHolder.titleTextView.setText(newModel.title);
         viewHolder.timeStampTextView.setText(newModel.metaString);
 
-        // The source icon comes from the public favicon service, keyed by the article URL.
-        String iconURL = "https://www.google.com/s2/favicons?domain=" + newModel.url;
+        // The source icon comes from the favicon service on CMApi.newsHost, keyed by the article URL.
+        String iconURL = CMApi.newsHost + "/s2/favicons?domain=" + newModel.url;
 
         // The row is recycled, but no pending request is cancelled here; Picasso retargets the
         // ImageView to the latest load.
