@@ -119,46 +119,45 @@ public class FullscreenChartActivity extends AppCompatActivity implements IAxisV
 
         loadChartListener = new OnLoadChartDataCompletion() {
             @Override
-            public void onCompleted(LineDataSet dataSet, ArrayList<Long> times, double last) {
+            public void onCompleted(final LineDataSet dataSet, final ArrayList<Long> times, final double last) {
                 if (dataSet == null) {
                     return;
                 }
-                timestamps = times;
 
-                // An empty series leaves the chart unchanged and keeps the progress indicator
-                // showing.
-                if (timestamps.isEmpty()) {
-                    return;
-                }
-
-                // The right axis is padded 15% of the data span below and 5% above. For example,
-                // 1.00..1.20 becomes 0.97..1.21.
-                float range = dataSet.getYMax() - dataSet.getYMin();
-
-                lineChartView.getAxisRight().setAxisMinimum(dataSet.getYMin() - range * 0.15f);
-                lineChartView.getAxisRight().setAxisMaximum(dataSet.getYMax() + range * 0.05f);
-                lineChartView.getAxisRight().removeAllLimitLines();
-
-                // A horizontal dashed line marks the last price, labelled with the locale's number
-                // format; zero is treated as "no price".
-                if (last != 0) {
-                    LimitLine ll = new LimitLine((float) last, CMSettings.shared().numberFormat.format(last));
-                    ll.setLineWidth(0.5f);
-                    ll.enableDashedLine(3, 2, 1);
-                    ll.setTextSize(10f);
-                    lineChartView.getAxisRight().addLimitLine(ll);
-                }
-
-
-                lineChartView.setData(new LineData(dataSet));
-
-                // The callback may arrive off the main thread, so the view changes are posted to
-                // the UI thread.
+                // The callback may arrive off the main thread, so the chart is updated on the UI
+                // thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        chartTextView.setVisibility(View.VISIBLE);
                         activityIndicator.setVisibility(View.GONE);
+                        timestamps = times;
+
+                        // An empty series leaves the chart unchanged.
+                        if (timestamps.isEmpty()) {
+                            return;
+                        }
+
+                        // The right axis is padded 15% of the data span below and 5% above. For
+                        // example, 1.00..1.20 becomes 0.97..1.21.
+                        float range = dataSet.getYMax() - dataSet.getYMin();
+
+                        lineChartView.getAxisRight().setAxisMinimum(dataSet.getYMin() - range * 0.15f);
+                        lineChartView.getAxisRight().setAxisMaximum(dataSet.getYMax() + range * 0.05f);
+                        lineChartView.getAxisRight().removeAllLimitLines();
+
+                        // A horizontal dashed line marks the last price, labelled with the
+                        // locale's number format; zero is treated as "no price".
+                        if (last != 0) {
+                            LimitLine ll = new LimitLine((float) last, CMSettings.shared().numberFormat.format(last));
+                            ll.setLineWidth(0.5f);
+                            ll.enableDashedLine(3, 2, 1);
+                            ll.setTextSize(10f);
+                            lineChartView.getAxisRight().addLimitLine(ll);
+                        }
+
+
+                        lineChartView.setData(new LineData(dataSet));
+                        chartTextView.setVisibility(View.VISIBLE);
                         lineChartView.invalidate();
                     }
                 });

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import com.belvilia.currencyconverter.model.NewModel;
 import com.belvilia.currencyconverter.utils.CMApi;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -53,6 +56,27 @@ public class CMApiTest extends AppTestBase {
         assertNull(chart[0]);
         assertNull(chart[1]);
         assertEquals(0.0, (double) chart[2], 0);
+    }
+
+    @Test
+    public void pointsAfterOneWithoutAPriceStayOnTheirTimestamps() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = ("{\"chart\":{\"result\":[{\"meta\":{\"previousClose\":1.1},\"timestamp\":[100,200,300],"
+                    + "\"indicators\":{\"quote\":[{\"open\":[1.1,null,1.2],\"close\":[1.1,null,1.3]}]}}]}}").getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        CMApi.chartHost = "http://127.0.0.1:" + server.getAddress().getPort();
+        Object[] chart = chart("EURUSD%3DX", "1d", "10m");
+        server.stop(0);
+
+        assertEquals(List.of(100L, 300L), chart[1]);
+        // The second point is labelled with the second timestamp.
+        assertEquals(1, ((LineDataSet) chart[0]).getEntryForIndex(1).getX(), 0);
+        assertEquals(1.3, ((LineDataSet) chart[0]).getEntryForIndex(1).getY(), 1e-6);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.belvilia.currencyconverter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +44,9 @@ public class ChartTest extends AppTestBase {
         oneYear.performClick();
         assertEquals(Color.parseColor("#27ae60"), oneYear.getCurrentTextColor());
         assertEquals(Color.parseColor("#333333"), ((TextView) activity.findViewById(R.id.option_2)).getCurrentTextColor());
+        // The answer reaches the chart on the main thread alone.
+        Thread.sleep(500);
+        assertFalse(loaded(chart, 365));
         waitFor(() -> loaded(chart, 365));
         assertTrue(label(chart, 0).matches("\\w{3} \\d\\d, \\d\\d"));
 
@@ -69,6 +73,8 @@ public class ChartTest extends AppTestBase {
 
         // Ten years at one month.
         fullscreen.findViewById(R.id.option_9).performClick();
+        Thread.sleep(500);
+        assertFalse(loaded(chart, 121));
         waitFor(() -> loaded(chart, 121));
         fullscreen.findViewById(R.id.closeButton).performClick();
         assertTrue(fullscreen.isFinishing());

@@ -15,9 +15,13 @@ import com.belvilia.currencyconverter.model.CMSettings;
 import com.belvilia.currencyconverter.model.CurrencyModel;
 import com.belvilia.currencyconverter.utils.CMApi;
 import com.belvilia.currencyconverter.utils.Reader;
+import com.sun.net.httpserver.HttpServer;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,6 +107,23 @@ public class HelpersTest extends AppTestBase {
 
         assertTrue(Reader.readRemoteString(CMApi.newsHost + "/search?q=BTC&start=0").contains("BTC swings after exchange outage"));
         assertNull(Reader.readRemoteByteArray("not a url"));
+        // A body that arrives in two parts is read whole.
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 8);
+            exchange.getResponseBody().write("EUR ".getBytes());
+            exchange.getResponseBody().flush();
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.getResponseBody().write("USD\n".getBytes());
+            exchange.close();
+        });
+        server.start();
+        assertEquals("EUR USD\n", new String(Reader.readRemoteByteArray("http://127.0.0.1:" + server.getAddress().getPort())));
+        server.stop(0);
 
         // Every shipped currency has a flag.
         for (int i = 0; i < 165; i++) {

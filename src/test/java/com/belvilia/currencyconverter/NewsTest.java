@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -40,5 +41,13 @@ public class NewsTest extends AppTestBase {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://dailyfxdesk.example.com/markets/usd-payrolls", intent.getDataString());
+
+        // A pair picked while the one before it still loads lists only its own five articles.
+        searchCurrency(activity, R.id.toCard, "JPY").performClick();
+        searchCurrency(activity, R.id.toCard, "CHF").performClick();
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, list.getAdapter().getCount());
     }
 }

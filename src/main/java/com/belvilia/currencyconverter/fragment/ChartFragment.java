@@ -123,42 +123,14 @@ public class ChartFragment extends Fragment implements IAxisValueFormatter {
 
         loadChartListener = new OnLoadChartDataCompletion() {
             @Override
-            public void onCompleted(final LineDataSet lineData, ArrayList<Long> timestamps, double previousClose) {
+            public void onCompleted(final LineDataSet lineData, final ArrayList<Long> timestamps, final double previousClose) {
                 // A null data set leaves the previous chart and the progress indicator as they
                 // are.
                 if (lineData == null)
                     return;
 
-                // Stored before the empty check so the axis formatter never indexes into stale
-                // timestamps from an earlier range.
-                ChartFragment.this.timestamps = timestamps;
-
-                if (timestamps.isEmpty())
-                    return;
-
-                // Pads the right axis below by 15% and above by 5% of the data span; e.g. values
-                // 1.10 to 1.20 give an axis from 1.085 to 1.205.
-                final float interval = lineData.getYMax() - lineData.getYMin();
-                lineChartView.getAxisRight().setAxisMinimum(lineData.getYMin() - interval * 0.15f);
-                lineChartView.getAxisRight().setAxisMaximum(lineData.getYMax() + interval * 0.05f);
-                lineChartView.getAxisRight().removeAllLimitLines();
-
-                // A previous close of 0 is taken as absent, so no dashed reference line is drawn.
-                if (previousClose != 0) {
-                    LimitLine ll = new LimitLine((float) previousClose, CMSettings.shared().numberFormat.format(previousClose));
-
-                    ll.setLineWidth(0.5f);
-                    ll.enableDashedLine(3f, 2f, 1f);
-                    ll.setTextSize(10f);
-
-                    lineChartView.getAxisRight().addLimitLine(ll);
-                }
-
-                LineData data = new LineData(lineData);
-                lineChartView.setData(data);
-
-                // The result may arrive off the main thread, so the view updates are posted to the
-                // UI thread; if the fragment has no activity by then, they are skipped.
+                // The result may arrive off the main thread, so the chart is updated on the UI
+                // thread; if the fragment has no activity by then, the update is skipped.
                 Activity activity = getActivity();
                 if (activity == null)
                     activity = (Activity) getContext();
@@ -167,6 +139,35 @@ public class ChartFragment extends Fragment implements IAxisValueFormatter {
                         @Override
                         public void run() {
                             activityIndicator.setVisibility(View.GONE);
+
+                            // Stored before the empty check so the axis formatter never indexes
+                            // into stale timestamps from an earlier range.
+                            ChartFragment.this.timestamps = timestamps;
+
+                            if (timestamps.isEmpty())
+                                return;
+
+                            // Pads the right axis below by 15% and above by 5% of the data span;
+                            // e.g. values 1.10 to 1.20 give an axis from 1.085 to 1.205.
+                            final float interval = lineData.getYMax() - lineData.getYMin();
+                            lineChartView.getAxisRight().setAxisMinimum(lineData.getYMin() - interval * 0.15f);
+                            lineChartView.getAxisRight().setAxisMaximum(lineData.getYMax() + interval * 0.05f);
+                            lineChartView.getAxisRight().removeAllLimitLines();
+
+                            // A previous close of 0 is taken as absent, so no dashed reference
+                            // line is drawn.
+                            if (previousClose != 0) {
+                                LimitLine ll = new LimitLine((float) previousClose, CMSettings.shared().numberFormat.format(previousClose));
+
+                                ll.setLineWidth(0.5f);
+                                ll.enableDashedLine(3f, 2f, 1f);
+                                ll.setTextSize(10f);
+
+                                lineChartView.getAxisRight().addLimitLine(ll);
+                            }
+
+                            LineData data = new LineData(lineData);
+                            lineChartView.setData(data);
                             lineChartView.invalidate();
                         }
                     });

@@ -84,6 +84,8 @@ public class NewsFragment extends ListFragment {
         if (toCurrency != null) {
             query += toCurrency.code;
         }
+        final CurrencyModel from = fromCurrency;
+        final CurrencyModel to = toCurrency;
 
         CMApi.getNews(query, currentPage, new OnLoadNewsCompletionCallback() {
             @Override
@@ -98,6 +100,10 @@ public class NewsFragment extends ListFragment {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Results for a pair that has changed since the request are dropped.
+                            if (from != fromCurrency || to != toCurrency) {
+                                return;
+                            }
                             newsAdapter.addAll(mnews);
                             if (pendingAdd.size() > 0) {
                                 newsAdapter.addAll(pendingAdd);

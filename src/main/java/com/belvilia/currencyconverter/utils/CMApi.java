@@ -81,7 +81,8 @@ public class CMApi {
 
                     for (int i = 0; i < count; i++) {
                         // getDouble throws on JSON null, so points with a null close or open are
-                        // dropped and the loop moves on to the next index.
+                        // dropped and the loop moves on to the next index. Each kept point's x is
+                        // the index of its timestamp in timestamps.
                         try {
                             long t = times.getLong(i);
                             double c = closePrices.getDouble(i);
@@ -89,7 +90,7 @@ public class CMApi {
                             openPrices.getDouble(i);
 
                             timestamps.add(t);
-                            entries.add(new Entry(i, (float) c));
+                            entries.add(new Entry(timestamps.size() - 1, (float) c));
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.e("err", openPrices.toString());
@@ -153,20 +154,26 @@ public class CMApi {
 
                     int count = results.length();
                     for (int i = 0; i < count; i++) {
-                        JSONObject currencyObj = results.getJSONObject(i);
-                        String currencyCode = currencyObj.getString("symbol");
-                        // A five-character pair symbol names only the target currency, so "EUR=X"
-                        // is stored as "USDEUR=X".
-                        if (currencyCode.length() == 5 && currencyCode.endsWith("=X")) {
-                            currencyCode = "USD" + currencyCode;
-                        }
+                        // A result that can't be read is skipped, and the others are still stored.
+                        try {
+                            JSONObject currencyObj = results.getJSONObject(i);
+                            String currencyCode = currencyObj.getString("symbol");
+                            // A five-character pair symbol names only the target currency, so
+                            // "EUR=X" is stored as "USDEUR=X".
+                            if (currencyCode.length() == 5 && currencyCode.endsWith("=X")) {
+                                currencyCode = "USD" + currencyCode;
+                            }
 
-                        CurrencyStorage.shared().setRate(currencyCode, currencyObj.getDouble("regularMarketPrice"));
+                            CurrencyStorage.shared().setRate(currencyCode, currencyObj.getDouble("regularMarketPrice"));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                // Any parse error ends the loop. Rates stored before the error stay, and the
-                // callback still fires exactly once.
+                // The callback fires exactly once, also after an error; rates that could not be
+                // read are simply not stored.
                 callback.onCompleted();
             }
         });

@@ -5,10 +5,12 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Locale;
 import java.util.Scanner;
 
 public class Reader {
@@ -23,6 +25,7 @@ public class Reader {
             full.append(scanner.nextLine());
             full.append("\n");
         }
+        scanner.close();
         return full.toString();
     }
 
@@ -68,6 +71,7 @@ public class Reader {
             while (scanner.hasNextLine()) {
                 full.append(scanner.nextLine() + "\n");
             }
+            scanner.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -86,8 +90,14 @@ public class Reader {
 
             inputStream = urlConnection.getInputStream();
 
-            data = new byte[inputStream.available()];
-            inputStream.read(data);
+            // Reads until the end of the stream, as the body may still be arriving.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = inputStream.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            data = out.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
             // Returns null on any failure, including a malformed URL or a timeout.
@@ -106,7 +116,7 @@ public class Reader {
 
     public static Drawable getFlagDrawable(String countryCode, Context context) {
         // For example, "EU" resolves to the drawable flag_eu.
-        String icoName = "flag_" + countryCode.toLowerCase();
+        String icoName = "flag_" + countryCode.toLowerCase(Locale.ROOT);
         return drawableFromString(icoName, context);
     }
 
