@@ -76,15 +76,14 @@ public class FullscreenChartActivity extends AppCompatActivity implements IAxisV
 
             final int finalUiOptions = fullOptions;
             decorView.setSystemUiVisibility(fullOptions);
-            ActionBar topBar;
-            topBar = this.getActionBar();
-            if (topBar != null) {
-                topBar.hide();
+            ActionBar actionBar = getActionBar();
+            if (actionBar != null) {
+                actionBar.hide();
             }
 
-            android.support.v7.app.ActionBar bottomBar = this.getSupportActionBar();
-            if (bottomBar != null) {
-                bottomBar.hide();
+            android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
+            if (supportActionBar != null) {
+                supportActionBar.hide();
             }
             decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
@@ -119,7 +118,7 @@ public class FullscreenChartActivity extends AppCompatActivity implements IAxisV
 
         loadChartListener = new OnLoadChartDataCompletion() {
             @Override
-            public void onCompleted(final LineDataSet dataSet, final ArrayList<Long> times, final double last) {
+            public void onCompleted(final LineDataSet dataSet, final ArrayList<Long> times, final double previousClose) {
                 if (dataSet == null) {
                     return;
                 }
@@ -145,10 +144,10 @@ public class FullscreenChartActivity extends AppCompatActivity implements IAxisV
                         lineChartView.getAxisRight().setAxisMaximum(dataSet.getYMax() + range * 0.05f);
                         lineChartView.getAxisRight().removeAllLimitLines();
 
-                        // A horizontal dashed line marks the last price, labelled with the
+                        // A horizontal dashed line marks the previous close, labelled with the
                         // locale's number format; zero is treated as "no price".
-                        if (last != 0) {
-                            LimitLine ll = new LimitLine((float) last, CMSettings.shared().numberFormat.format(last));
+                        if (previousClose != 0) {
+                            LimitLine ll = new LimitLine((float) previousClose, CMSettings.shared().numberFormat.format(previousClose));
                             ll.setLineWidth(0.5f);
                             ll.enableDashedLine(3, 2, 1);
                             ll.setTextSize(10f);

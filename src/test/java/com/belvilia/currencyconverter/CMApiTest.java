@@ -29,7 +29,7 @@ public class CMApiTest extends AppTestBase {
 
     private static Object[] chart(String symbol, String range, String interval) throws Exception {
         CompletableFuture<Object[]> result = new CompletableFuture<>();
-        CMApi.loadChartForSymbol(symbol, range, interval, (set, timestamps, last) -> result.complete(new Object[]{set, timestamps, last}));
+        CMApi.loadChartForSymbol(symbol, range, interval, (set, timestamps, previousClose) -> result.complete(new Object[]{set, timestamps, previousClose}));
         return result.get(10, TimeUnit.SECONDS);
     }
 

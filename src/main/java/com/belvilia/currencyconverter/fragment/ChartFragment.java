@@ -123,10 +123,10 @@ public class ChartFragment extends Fragment implements IAxisValueFormatter {
 
         loadChartListener = new OnLoadChartDataCompletion() {
             @Override
-            public void onCompleted(final LineDataSet lineData, final ArrayList<Long> timestamps, final double previousClose) {
+            public void onCompleted(final LineDataSet dataSet, final ArrayList<Long> timestamps, final double previousClose) {
                 // A null data set leaves the previous chart and the progress indicator as they
                 // are.
-                if (lineData == null)
+                if (dataSet == null)
                     return;
 
                 // The result may arrive off the main thread, so the chart is updated on the UI
@@ -149,9 +149,9 @@ public class ChartFragment extends Fragment implements IAxisValueFormatter {
 
                             // Pads the right axis below by 15% and above by 5% of the data span;
                             // e.g. values 1.10 to 1.20 give an axis from 1.085 to 1.205.
-                            final float interval = lineData.getYMax() - lineData.getYMin();
-                            lineChartView.getAxisRight().setAxisMinimum(lineData.getYMin() - interval * 0.15f);
-                            lineChartView.getAxisRight().setAxisMaximum(lineData.getYMax() + interval * 0.05f);
+                            final float range = dataSet.getYMax() - dataSet.getYMin();
+                            lineChartView.getAxisRight().setAxisMinimum(dataSet.getYMin() - range * 0.15f);
+                            lineChartView.getAxisRight().setAxisMaximum(dataSet.getYMax() + range * 0.05f);
                             lineChartView.getAxisRight().removeAllLimitLines();
 
                             // A previous close of 0 is taken as absent, so no dashed reference
@@ -166,8 +166,7 @@ public class ChartFragment extends Fragment implements IAxisValueFormatter {
                                 lineChartView.getAxisRight().addLimitLine(ll);
                             }
 
-                            LineData data = new LineData(lineData);
-                            lineChartView.setData(data);
+                            lineChartView.setData(new LineData(dataSet));
                             lineChartView.invalidate();
                         }
                     });

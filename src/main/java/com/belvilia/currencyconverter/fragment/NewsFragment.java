@@ -89,7 +89,7 @@ public class NewsFragment extends ListFragment {
 
         CMApi.getNews(query, currentPage, new OnLoadNewsCompletionCallback() {
             @Override
-            public void onCompleted(final ArrayList<NewModel> mnews) {
+            public void onCompleted(final ArrayList<NewModel> news) {
                 // Cleared before the UI update is posted, so another scroll can request the next
                 // page right away.
                 isLoading = false;
@@ -104,7 +104,7 @@ public class NewsFragment extends ListFragment {
                             if (from != fromCurrency || to != toCurrency) {
                                 return;
                             }
-                            newsAdapter.addAll(mnews);
+                            newsAdapter.addAll(news);
                             if (pendingAdd.size() > 0) {
                                 newsAdapter.addAll(pendingAdd);
                                 pendingAdd.clear();
@@ -117,7 +117,7 @@ public class NewsFragment extends ListFragment {
                     Log.e("NewsFragment", "activity is null");
                     // Results that arrive while detached are held and added after the next batch
                     // that loads with an activity present.
-                    pendingAdd.addAll(mnews);
+                    pendingAdd.addAll(news);
                 }
             }
         });

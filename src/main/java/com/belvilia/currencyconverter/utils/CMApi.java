@@ -110,8 +110,8 @@ public class CMApi {
 
                     JSONObject meta = result.optJSONObject("meta");
                     // optDouble yields NaN when previousClose is absent.
-                    double lastPrice = meta.optDouble("previousClose");
-                    completionListener.onCompleted(set, timestamps, lastPrice);
+                    double previousClose = meta.optDouble("previousClose");
+                    completionListener.onCompleted(set, timestamps, previousClose);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -6,8 +6,8 @@ import java.util.ArrayList;
 
 public interface OnLoadChartDataCompletion {
     /**
-     * On failure, lineDataSet and timestamps are null and last is 0.
+     * On failure, lineDataSet and timestamps are null and previousClose is 0.
      */
-    void onCompleted(LineDataSet lineDataSet, ArrayList<Long> timestamps, double last);
+    void onCompleted(LineDataSet lineDataSet, ArrayList<Long> timestamps, double previousClose);
 
 }
