@@ -59,7 +59,7 @@ public class FullscreenChartActivity extends AppCompatActivity implements IAxisV
         super.onCreate(savedInstanceState);
 
         // Hide UI elements 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             final View decorView = getWindow().getDecorView();
@@ -70,7 +70,7 @@ public class FullscreenChartActivity extends AppCompatActivity implements IAxisV
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN;
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 fullOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE;
             }
 
@@ -167,15 +167,15 @@ public class FullscreenChartActivity extends AppCompatActivity implements IAxisV
         // The 7 is only an initial capacity; nine options are added.
         chartOptions = new ArrayList<>(7);
         for (int i = 0; i < optionIds.size(); i++) {
-            TextView textView = (TextView) findViewById(optionIds.get(i));
+            TextView textView = findViewById(optionIds.get(i));
             textView.setOnClickListener(optionOnclick);
             textView.setText(rangeStrings[i]);
             chartOptions.add(textView);
         }
 
-        lineChartView = (LineChart) findViewById(R.id.chartView);
-        activityIndicator = (ContentLoadingProgressBar) findViewById(R.id.activityIndicator);
-        chartTextView = (TextView) findViewById(R.id.chartText);
+        lineChartView = findViewById(R.id.chartView);
+        activityIndicator = findViewById(R.id.activityIndicator);
+        chartTextView = findViewById(R.id.chartText);
         chartTextView.setText(symbol);
 
 
@@ -247,7 +247,7 @@ public class FullscreenChartActivity extends AppCompatActivity implements IAxisV
         String longFormattedDate = "";
         // timestamps is null until the first load completes.
         if (index >= 0 && index < timestamps.size()) {
-            longFormattedDate = dateFormatter.format(new Date(timestamps.get((int) value) * 1000));
+            longFormattedDate = dateFormatter.format(new Date(timestamps.get(index) * 1000));
         }
         return longFormattedDate;
     }

@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
      * ---------------------------------------------------------------------------------------------
      */
     private CardViewNative showCard(int cardViewId, Card card) {
-        CardViewNative cardView = (CardViewNative) findViewById(cardViewId);
+        CardViewNative cardView = findViewById(cardViewId);
         cardView.setCard(card);
         return cardView;
     }

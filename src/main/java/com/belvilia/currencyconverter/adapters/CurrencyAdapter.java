@@ -62,7 +62,7 @@ public class CurrencyAdapter extends ArrayAdapter<CurrencyModel> {
 
         final ViewHolder viewHolder;
         if (convertView == null) {
-            convertView = (View) mainActivity.getLayoutInflater().inflate(R.layout.card_favorite_currency_layout, parent, false);
+            convertView = mainActivity.getLayoutInflater().inflate(R.layout.card_favorite_currency_layout, parent, false);
             viewHolder = new ViewHolder(convertView);
 
             // Rows start from a layout where both the rate and the star may be hidden. FAVORITE

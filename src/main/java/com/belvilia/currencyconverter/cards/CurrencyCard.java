@@ -37,8 +37,8 @@ public class CurrencyCard extends Card {
     public void setupInnerViewElements(ViewGroup parent, View view) {
         // Views are looked up on parent, so the layout must hold these ids or the fields stay
         // null.
-        flagImageView = (ImageView) parent.findViewById(R.id.flagImageView);
-        currencySignTextView = (TextView) parent.findViewById(R.id.currencySignTextView);
+        flagImageView = parent.findViewById(R.id.flagImageView);
+        currencySignTextView = parent.findViewById(R.id.currencySignTextView);
         super.setupInnerViewElements(parent, view);
     }
 }

@@ -23,7 +23,7 @@ public class CurrencyInputCard extends Card {
     @Override
     public void setupInnerViewElements(ViewGroup parent, View view) {
         // Stays null until the card library calls this after inflating the layout.
-        fromAmountText = (EditText) parent.findViewById(R.id.fromAmountEditText);
+        fromAmountText = parent.findViewById(R.id.fromAmountEditText);
         super.setupInnerViewElements(parent, view);
     }
 }

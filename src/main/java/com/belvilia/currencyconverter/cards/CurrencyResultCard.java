@@ -21,8 +21,8 @@ public class CurrencyResultCard extends Card {
 
     @Override
     public void setupInnerViewElements(ViewGroup parent, View view) {
-        resultTextView = (TextView) parent.findViewById(R.id.resultAmountTextView);
-        activityIndicator = (ContentLoadingProgressBar) parent.findViewById(R.id.activityIndicator);
+        resultTextView = parent.findViewById(R.id.resultAmountTextView);
+        activityIndicator = parent.findViewById(R.id.activityIndicator);
         super.setupInnerViewElements(parent, view);
     }
 

@@ -30,10 +30,10 @@ public class FavoriteCurrencyCard extends Card {
 
     @Override
     public void setupInnerViewElements(ViewGroup parent, View view) {
-        codeTextView = (TextView) parent.findViewById(R.id.codeTextView);
-        nameTextView = (TextView) parent.findViewById(R.id.nameTextView);
-        rateTextView = (TextView) parent.findViewById(R.id.rateTextView);
-        flagImageView = (ImageView) parent.findViewById(R.id.flagImageView);
+        codeTextView = parent.findViewById(R.id.codeTextView);
+        nameTextView = parent.findViewById(R.id.nameTextView);
+        rateTextView = parent.findViewById(R.id.rateTextView);
+        flagImageView = parent.findViewById(R.id.flagImageView);
         // Only the flag is filled here; the code, name and rate views are looked up but never set
         // in this class.
         flagImageView.setImageDrawable(Reader.getFlagDrawable(currencyModel.getCountryCode(), getContext()));

@@ -45,10 +45,10 @@ public class MainContentPagerCard extends Card {
         // again each time too.
         adapter = new DemoCollectionPagerAdapter(activity.getSupportFragmentManager());
         Log.e("MainContentPagerCard", "setupInnerViewElements");
-        mViewPager = (ViewPager) parent.findViewById(R.id.pager);
+        mViewPager = parent.findViewById(R.id.pager);
         mViewPager.setAdapter(adapter);
 
-        slidingTabLayout = (SlidingTabLayout) parent.findViewById(R.id.tabs);
+        slidingTabLayout = parent.findViewById(R.id.tabs);
         slidingTabLayout.setDistributeEvenly(true);
         slidingTabLayout.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
             @Override
@@ -78,8 +78,7 @@ public class MainContentPagerCard extends Card {
                         break;
                 }
 
-                ImageView imageView = ((ImageView) tabView.findViewById(R.id.iconImageView));
-                imageView.setImageResource(iconId);
+                ((ImageView) tabView.findViewById(R.id.iconImageView)).setImageResource(iconId);
             }
         });
 

@@ -177,7 +177,7 @@ public class ChartFragment extends Fragment implements IAxisValueFormatter {
         // The capacity of 7 is only a hint; the list grows to hold all nine options.
         chartOptions = new ArrayList<>(7);
         for (int i=0; i<optionIds.size(); i++) {
-            TextView option = (TextView) view.findViewById(optionIds.get(i));
+            TextView option = view.findViewById(optionIds.get(i));
             option.setOnClickListener(optionOnclick);
             option.setText(rangeStrings[i]);
             chartOptions.add(option);
@@ -186,9 +186,9 @@ public class ChartFragment extends Fragment implements IAxisValueFormatter {
         // still being null here to skip the load.
         reloadOptions();
 
-        lineChartView = (LineChart)view.findViewById(R.id.chartView);
-        activityIndicator = (ContentLoadingProgressBar)view.findViewById(R.id.activityIndicator);
-        ImageButton expandButton = (ImageButton)view.findViewById(R.id.expandButton);
+        lineChartView = view.findViewById(R.id.chartView);
+        activityIndicator = view.findViewById(R.id.activityIndicator);
+        ImageButton expandButton = view.findViewById(R.id.expandButton);
         expandButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -134,7 +134,7 @@ public class CMApi {
 
         OkHttpClient client = new OkHttpClient();
         Request.Builder builder = new Request.Builder();
-        builder.url(url.toString());
+        builder.url(url);
         builder.addHeader("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/54.0.2840.71 Safari/537.36");
         Request request = builder.build();
         Call call = client.newCall(request);
@@ -184,13 +184,12 @@ public class CMApi {
      * ---------------------------------------------------------------------------------------------
      */
     public static void getNews(String searchTerm, int page, final NewsFragment.OnLoadNewsCompletionCallback callback) {
-        String hostname = newsHost;
         String langCode = "en";
         // Ten results per page, so page 2 requests start=20.
-        String url = String.format("%s/search?q=%s&tbm=nws&hl=%s&start=%d", hostname, searchTerm, langCode, 10 * page);
+        String url = String.format("%s/search?q=%s&tbm=nws&hl=%s&start=%d", newsHost, searchTerm, langCode, 10 * page);
         OkHttpClient client = new OkHttpClient();
         Request.Builder builder = new Request.Builder();
-        builder.url(url.toString());
+        builder.url(url);
         builder.addHeader("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/54.0.2840.71 Safari/537.36");
         Request request = builder.build();
         Call call = client.newCall(request);
