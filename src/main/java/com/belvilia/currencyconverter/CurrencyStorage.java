@@ -42,7 +42,8 @@ public class CurrencyStorage {
             if (baseCounterRate.lastUpdated.compareTo(counterBaseRate.lastUpdated) > 0) {
                 return baseCounterRate.rate;
             } else {
-                // The stored rate must be non-zero here and at line 69, or this yields Infinity.
+                // The stored rate must be non-zero here and in the inverse-only branch below, or
+                // this yields Infinity.
                 return 1 / counterBaseRate.rate;
             }
         } else if (baseCounterRate != null) {

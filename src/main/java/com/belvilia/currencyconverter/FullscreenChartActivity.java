@@ -187,8 +187,8 @@ public class FullscreenChartActivity extends AppCompatActivity implements IAxisV
             }
         });
 
-        // This already starts a chart load, so with the call at line 271 the first display
-        // requests the data twice.
+        // This already starts a chart load, so with the call at the end of onCreate the first
+        // display requests the data twice.
         reloadOptions();
 
         lineChartView.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
