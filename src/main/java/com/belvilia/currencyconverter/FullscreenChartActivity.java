@@ -10,15 +10,14 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.belvilia.currencyconverter.fragment.ChartFragment;
 import com.belvilia.currencyconverter.model.CMSettings;
 import com.belvilia.currencyconverter.utils.CMApi;
 import com.belvilia.currencyconverter.utils.OnLoadChartDataCompletion;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.Legend;
-import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.components.XAxis;
-import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
@@ -136,26 +135,7 @@ public class FullscreenChartActivity extends AppCompatActivity implements IAxisV
                             return;
                         }
 
-                        // The right axis is padded 15% of the data span below and 5% above. For
-                        // example, 1.00..1.20 becomes 0.97..1.21.
-                        float range = dataSet.getYMax() - dataSet.getYMin();
-
-                        lineChartView.getAxisRight().setAxisMinimum(dataSet.getYMin() - range * 0.15f);
-                        lineChartView.getAxisRight().setAxisMaximum(dataSet.getYMax() + range * 0.05f);
-                        lineChartView.getAxisRight().removeAllLimitLines();
-
-                        // A horizontal dashed line marks the previous close, labelled with the
-                        // locale's number format; zero is treated as "no price".
-                        if (previousClose != 0) {
-                            LimitLine ll = new LimitLine((float) previousClose, CMSettings.shared().numberFormat.format(previousClose));
-                            ll.setLineWidth(0.5f);
-                            ll.enableDashedLine(3, 2, 1);
-                            ll.setTextSize(10f);
-                            lineChartView.getAxisRight().addLimitLine(ll);
-                        }
-
-
-                        lineChartView.setData(new LineData(dataSet));
+                        ChartFragment.showData(lineChartView, dataSet, previousClose);
                         chartTextView.setVisibility(View.VISIBLE);
                         lineChartView.invalidate();
                     }

@@ -147,26 +147,7 @@ public class ChartFragment extends Fragment implements IAxisValueFormatter {
                             if (timestamps.isEmpty())
                                 return;
 
-                            // Pads the right axis below by 15% and above by 5% of the data span;
-                            // e.g. values 1.10 to 1.20 give an axis from 1.085 to 1.205.
-                            final float range = dataSet.getYMax() - dataSet.getYMin();
-                            lineChartView.getAxisRight().setAxisMinimum(dataSet.getYMin() - range * 0.15f);
-                            lineChartView.getAxisRight().setAxisMaximum(dataSet.getYMax() + range * 0.05f);
-                            lineChartView.getAxisRight().removeAllLimitLines();
-
-                            // A previous close of 0 is taken as absent, so no dashed reference
-                            // line is drawn.
-                            if (previousClose != 0) {
-                                LimitLine ll = new LimitLine((float) previousClose, CMSettings.shared().numberFormat.format(previousClose));
-
-                                ll.setLineWidth(0.5f);
-                                ll.enableDashedLine(3f, 2f, 1f);
-                                ll.setTextSize(10f);
-
-                                lineChartView.getAxisRight().addLimitLine(ll);
-                            }
-
-                            lineChartView.setData(new LineData(dataSet));
+                            showData(lineChartView, dataSet, previousClose);
                             lineChartView.invalidate();
                         }
                     });
@@ -260,6 +241,33 @@ public class ChartFragment extends Fragment implements IAxisValueFormatter {
         this.symbol = symbol;
         activityIndicator.setVisibility(View.VISIBLE);
         CMApi.loadChartForSymbol(symbol, ranges[selectedOption], intervals[selectedOption], loadChartListener);
+    }
+
+    /**
+     * Shows the data set on the chart, with the right axis fitted to it and a dashed line at the
+     * previous close; FullscreenChartActivity shows its chart the same way.
+     */
+    public static void showData(LineChart lineChartView, LineDataSet dataSet, double previousClose) {
+        // Pads the right axis below by 15% and above by 5% of the data span;
+        // e.g. values 1.10 to 1.20 give an axis from 1.085 to 1.205.
+        float range = dataSet.getYMax() - dataSet.getYMin();
+        lineChartView.getAxisRight().setAxisMinimum(dataSet.getYMin() - range * 0.15f);
+        lineChartView.getAxisRight().setAxisMaximum(dataSet.getYMax() + range * 0.05f);
+        lineChartView.getAxisRight().removeAllLimitLines();
+
+        // A previous close of 0 is taken as absent, so no dashed reference
+        // line is drawn.
+        if (previousClose != 0) {
+            LimitLine ll = new LimitLine((float) previousClose, CMSettings.shared().numberFormat.format(previousClose));
+
+            ll.setLineWidth(0.5f);
+            ll.enableDashedLine(3f, 2f, 1f);
+            ll.setTextSize(10f);
+
+            lineChartView.getAxisRight().addLimitLine(ll);
+        }
+
+        lineChartView.setData(new LineData(dataSet));
     }
 
     /**
